@@ -288,8 +288,8 @@ public abstract class GameCanvas extends FullCanvas
   }
 
   /**
-   * Ignored while pauseTimer is positive. Lethal damage clamps hp to 0 and sets status 6;
-   * otherwise hitTimer restarts at 9.
+   * Ignored while pauseTimer is positive. Lethal damage clamps hp to 0, sets state 6 and starts
+   * the wait before she comes back; otherwise hurtTimer restarts at 9.
    */
   public static void damagePlayer(byte paramByte)
   {
@@ -298,11 +298,12 @@ public abstract class GameCanvas extends FullCanvas
     }
     player.hp -= paramByte;
     if (player.hp > 0)
-      player.hitTimer = 9;
+      player.hurtTimer = 9;
     else {
       player.hp = 0;
-      player.status = 6;
+      player.state = 6;
       playerAlive = false;
+      mode = 20;
     }
   }
 
@@ -310,36 +311,36 @@ public abstract class GameCanvas extends FullCanvas
   {
     paramEnemy.hp -= paramByte;
     // With the bonus flag in chapter 3, enemies 0 and 1 share one threshold: once their combined
-    // hp is 1300 or less, both get status 6 and only enemies[0].points is awarded. Both slots must
+    // hp is 1300 or less, both get state 6 and only enemies[0].points is awarded. Both slots must
     // be filled here.
     if ((hasBonus) && (chapter == 3) && (enemies[0].hp + enemies[1].hp <= 1300)) {
       addScore(enemies[0].points);
-      enemies[0].status = 6;
-      enemies[1].status = 6;
+      enemies[0].state = 6;
+      enemies[1].state = 6;
     }
     if (paramEnemy.hp <= 0) {
       addScore(paramEnemy.points);
-      paramEnemy.status = 6;
+      paramEnemy.state = 6;
       enemyAttack(paramEnemy);
-    } else if (paramEnemy.hitTimer == 0) {
-      paramEnemy.hitTimer = 6;
+    } else if (paramEnemy.hurtTimer == 0) {
+      paramEnemy.hurtTimer = 6;
     }
   }
 
   /**
-   * Called on a kill. Kinds 0-3 spawn an effect 1 time in 5 with value 400 + kind * 100 (kind 2
-   * gives 600). Kinds 4 and 5 spawn one 1 time in 4, and kind 6 always spawns type 2 or 3 with
+   * Called on a kill. Types 0-3 spawn an effect 1 time in 5 with value 400 + type * 100 (type 2
+   * gives 600). Types 4 and 5 spawn one 1 time in 4, and type 6 always spawns type 2 or 3 with
    * equal odds.
    */
   public static void enemyAttack(Enemy paramEnemy)
   {
-    switch (paramEnemy.kind) {
+    switch (paramEnemy.type) {
     case 0:
     case 1:
     case 2:
     case 3:
       if (nextRandom() % 5 == 0)
-        addEffect(paramEnemy.x, paramEnemy.y, 4, 400 + paramEnemy.kind * 100);
+        addEffect(paramEnemy.x, paramEnemy.y, 4, 400 + paramEnemy.type * 100);
       break;
     case 4:
       if (nextRandom() % 4 == 0)
@@ -941,7 +942,7 @@ public abstract class GameCanvas extends FullCanvas
    */
   public final boolean loadRank()
   {
-    byte[] arrayOfByte = Resources.accessRecordStore(true, null, "rank");
+    byte[] arrayOfByte = recordStore(true, null, "rank");
     if (arrayOfByte != null) {
       this.rankNames = new String[6];
       this.rankScores = new int[6];
@@ -976,7 +977,7 @@ public abstract class GameCanvas extends FullCanvas
         localDataOutputStream.writeUTF(this.rankNames[i]);
         localDataOutputStream.writeInt(this.rankScores[i]);
       }
-      Resources.accessRecordStore(false, localByteArrayOutputStream.toByteArray(), "rank");
+      recordStore(false, localByteArrayOutputStream.toByteArray(), "rank");
 
       localDataOutputStream.close();
       localByteArrayOutputStream.close();

@@ -22,6 +22,10 @@ public final class GameView extends GameCanvas {
     public Image lifeIconImage;
     public int[][] scrollState;
     public Image roleImage;
+    public byte sceneTime;
+    public boolean isLife;
+    public byte shotInterval = 2;
+    public int hpTrail;
 
     public GameView(GameMIDlet midlet) {
         super(midlet);
@@ -48,7 +52,7 @@ public final class GameView extends GameCanvas {
                 case 2:
                     drawLoading(g);
                     break;
-                case 3:
+                case 11:
                     drawTitle(g);
                     break;
                 case 4:
@@ -72,20 +76,20 @@ public final class GameView extends GameCanvas {
                 case 8:
                     showMenu();
                     break;
-                case 9:
+                case 18:
                     drawStory(g);
                     break;
-                case 11:
+                case 9:
                     drawOptions(g);
                     break;
                 case 12:
                     drawWin(g);
                     break;
-                case 13:
+                case 14:
                     drawRank(g);
                     break;
-                case 14:
-                    drawHelp(g);
+                case 3:
+                    drawLogo(g);
                     break;
                 case 15:
                     drawNameEntry(g);
@@ -96,7 +100,7 @@ public final class GameView extends GameCanvas {
                 case 17:
                     drawPause(g);
                     break;
-                case 18:
+                case 13:
                     drawTransition(g);
                     break;
             }
@@ -204,7 +208,7 @@ public final class GameView extends GameCanvas {
             sceneTime = 10;
         } else if (sceneTime == 1) {
             g.setColor(0xff0000);
-            g.drawString(Chapters.getString(22),
+            g.drawString(Resources.getString((byte) 22),
                          64,
                          190,
                          Graphics.HCENTER | Graphics.TOP);
@@ -260,7 +264,7 @@ public final class GameView extends GameCanvas {
             // Loaded once and kept while the image shows; it is cleared on leaving so the next
             // stage loads its own.
             if (roleImage == null) {
-                roleImage = loadImageOrNull("/img_mm_" + stage + ".png");
+                roleImage = loadImage("/img_mm_" + stage + ".png");
             }
             g.drawImage(roleImage, 64, 64, Graphics.VCENTER | Graphics.HCENTER);
             if (keysPressed != 0) {
@@ -354,7 +358,7 @@ public final class GameView extends GameCanvas {
             sceneTime = 10;
         } else if (sceneTime == 1) {
             g.setColor(0xff0000);
-            g.drawString(Chapters.getString(22),
+            g.drawString(Resources.getString((byte) 22),
                          64,
                          190,
                          Graphics.HCENTER | Graphics.TOP);
