@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -93,6 +94,14 @@ final class Phone {
             sleep(100);
         }
         return view.state == state;
+    }
+
+    /** Waits up to two seconds for the display to show it, as setCurrent takes effect later. */
+    static boolean shows(Displayable displayable) {
+        for (int i = 0; i < 20 && midlet.display.getCurrent() != displayable; i++) {
+            sleep(100);
+        }
+        return midlet.display.getCurrent() == displayable;
     }
 
     static byte[] record(String name) throws Exception {

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartAndFeeTest {
@@ -34,5 +35,13 @@ public class StartAndFeeTest {
         Phone.view = new GameView(Phone.midlet);
         Phone.press('5');
         assertEquals(4, Phone.view.state);
+    }
+
+    @Test
+    public void titleRightSoftQuits() {
+        GameView view = Phone.startStepped();
+        view.setState((byte) 11);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
     }
 }
