@@ -50,6 +50,15 @@ final class Phone {
         return view;
     }
 
+    /** The menu of this JVM's game, reached through the fee gate on first use. */
+    static GameView menu() {
+        if (view == null) {
+            startAtMenu();
+        }
+        view.setState((byte) 4);
+        return view;
+    }
+
     /** From the menu: new game, through loading and the first intro, until the girl is controlled. */
     static void newGame() {
         view.menuCursor = 0;

@@ -13,8 +13,7 @@ public class PlayTest {
     /** A new game from the menu, played until the girl is controlled, on an empty field. */
     @Before
     public void playNewGame() {
-        view = Phone.view == null ? Phone.startAtMenu() : Phone.view;
-        view.setState((byte) 4);
+        view = Phone.menu();
         Phone.newGame();
         for (int i = 0; i < 20; i++) {
             GameCanvas.enemies[i] = null;

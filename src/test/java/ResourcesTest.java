@@ -11,8 +11,7 @@ public class ResourcesTest {
 
     @Before
     public void openMenu() {
-        view = Phone.view == null ? Phone.startAtMenu() : Phone.view;
-        view.setState((byte) 4);
+        view = Phone.menu();
     }
 
     @Test

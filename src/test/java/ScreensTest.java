@@ -13,8 +13,7 @@ public class ScreensTest {
 
     @Before
     public void openMenu() {
-        view = Phone.view == null ? Phone.startAtMenu() : Phone.view;
-        view.setState((byte) 4);
+        view = Phone.menu();
         view.menuCursor = 0;
     }
 
