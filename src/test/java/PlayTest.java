@@ -145,8 +145,12 @@ public class PlayTest {
 
     @Test
     public void pauseResumesOrLeavesForTheMenuWhereContinueResumes() {
+        GameCanvas.soundEnabled = true;
+        Phone.frames(1);
+        assertEquals(0, view.sound.getState());
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(17, view.state);
+        assertEquals(1, view.sound.getState());
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(5, view.state);
         Phone.press(Phone.RIGHT_SOFT);
