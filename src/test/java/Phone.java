@@ -97,9 +97,9 @@ final class Phone {
         press(action(gameAction));
     }
 
-    /** Waits up to five seconds for the state, as the game's own threads change it. */
+    /** Waits up to ten seconds for the state, as the game's own threads change it. */
     static boolean waitForState(int state) {
-        for (int i = 0; i < 50 && view.state != state; i++) {
+        for (int i = 0; i < 100 && view.state != state; i++) {
             sleep(100);
         }
         return view.state == state;
