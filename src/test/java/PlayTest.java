@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 
@@ -15,11 +17,9 @@ public class PlayTest {
     public void playNewGame() {
         view = Phone.menu();
         Phone.newGame();
-        for (int i = 0; i < 20; i++) {
-            GameCanvas.enemies[i] = null;
-            GameCanvas.bullets[i] = null;
-            GameCanvas.items[i] = null;
-        }
+        Arrays.fill(GameCanvas.enemies, null);
+        Arrays.fill(GameCanvas.bullets, null);
+        Arrays.fill(GameCanvas.items, null);
         GameCanvas.enemyCount = 0;
         GameCanvas.itemCount = 0;
         GameCanvas.bulletCount = 0;
