@@ -935,6 +935,7 @@ public final class GameView extends GameCanvas {
         g.drawString(score + "", 117, 2, Graphics.RIGHT | Graphics.TOP);
         // hpTrail shrinks one pixel per frame toward the current bar, leaving a dark red strip for
         // recently lost hp.
+        hpTrail = Math.max(hpTrail, hpWidth);
         if (hpTrail > hpWidth) {
             g.setColor(0x790000);
             g.fillRect(5 + hpWidth, 4, hpTrail - hpWidth, 6);

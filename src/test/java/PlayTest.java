@@ -49,7 +49,7 @@ public class PlayTest {
     }
 
     @Test
-    public void enemyShotsCostHp() {
+    public void enemyShotsCostHpAndLeaveATrailOnTheBar() {
         enemyAt(8, 11000, girl.y);
         for (int i = 0; i < 300 && girl.hp == Enemy.FULL_HP; i++) {
             Phone.frames(1);
@@ -57,6 +57,12 @@ public class PlayTest {
         }
         assertEquals(Enemy.FULL_HP - 4, girl.hp);
         assertTrue(girl.hurtTimer > 0);
+        assertEquals(Enemy.FULL_HP * 2 - 1, view.hpTrail);
+        GameCanvas.enemies[0] = null;
+        GameCanvas.enemyCount = 0;
+        Arrays.fill(GameCanvas.items, null);
+        Phone.frames(10);
+        assertEquals(girl.hp * 2, view.hpTrail);
     }
 
     @Test
