@@ -2,8 +2,6 @@
  * Level data: one chapter (back0.png, front0.png) of three stages.
  */
 public final class Chapters {
-    public static final byte chapterCount = 1;
-
     /** Per stage: layer 0 speed, layer 0 y, layer 1 speed, layer 1 y, in pixels. */
     public static final byte[][] scrollData = { { 1, 0, 3, 96 }, { 1, 0, 2, 96 }, { 2, 0, 4, 96 } };
 

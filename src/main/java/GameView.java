@@ -370,7 +370,7 @@ public final class GameView extends GameCanvas {
         player = new Enemy(-20, 80);
         difficulty = 3;
         score = 0;
-        stage = (byte) (Chapters.chapterCount - 1);
+        stage = 0;
     }
 
     /**
