@@ -29,11 +29,11 @@ public final class Effect {
                     girl.hp = Math.min(girl.hp + value, Enemy.FULL_HP);
                     break;
                 case 1:
-                    GameCanvas.playerLives += value;
+                    GameCanvas.bombs += value;
                     break;
                 case 2:
                 case 3:
-                    GameCanvas.level = (byte) (type - 1);
+                    GameCanvas.shotType = (byte) (type - 1);
                     break;
                 default:
                     GameCanvas.addScore(value);

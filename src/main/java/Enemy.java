@@ -35,7 +35,7 @@ public final class Enemy {
         speed = 300;
         radius = 6;
         state = 5;
-        GameCanvas.level = 0;
+        GameCanvas.shotType = 0;
     }
 
     /**
@@ -101,9 +101,9 @@ public final class Enemy {
         sheet.drawFrame(GameCanvas.frameCount % sheet.frameCount, g, x / 100, y / 100);
     }
 
-    /** The girl fires one shot of her current shot type (GameCanvas.level). */
+    /** The girl fires one shot of her current shot type (GameCanvas.shotType). */
     public void shoot() {
-        if (Bullet.add(GameCanvas.bullets, new Bullet(x + 1000, y, 600, 0, GameCanvas.level))) {
+        if (Bullet.add(GameCanvas.bullets, new Bullet(x + 1000, y, 600, 0, GameCanvas.shotType))) {
             GameCanvas.itemCount++;
         }
     }

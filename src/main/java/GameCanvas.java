@@ -33,13 +33,13 @@ public abstract class GameCanvas extends FullCanvas
 
   public byte state = 0;
 
-  public static byte mode;
+  public static byte respawnTimer;
 
-  public static byte level;
+  public static byte shotType;
 
   public static byte stage;
 
-  public static byte lives;
+  public static byte shotCooldown;
 
   public static byte pendingScene = 0;
 
@@ -47,11 +47,11 @@ public abstract class GameCanvas extends FullCanvas
 
   public static byte chapter = 0;
 
-  public static byte pauseTimer = 0;
+  public static byte bombTimer = 0;
 
   public static boolean playerAlive = false;
 
-  public static byte difficulty = 0;
+  public static byte lives = 0;
 
   public static byte[][][] tileMap = (byte[][][])null;
 
@@ -77,7 +77,7 @@ public abstract class GameCanvas extends FullCanvas
 
   public static byte itemCount = 0;
 
-  public static byte playerLives = 3;
+  public static byte bombs = 3;
 
   public static int score = 0;
 
@@ -288,12 +288,12 @@ public abstract class GameCanvas extends FullCanvas
   }
 
   /**
-   * Ignored while pauseTimer is positive. Lethal damage clamps hp to 0, sets state 6 and starts
+   * Ignored while bombTimer is positive. Lethal damage clamps hp to 0, sets state 6 and starts
    * the wait before she comes back; otherwise hurtTimer restarts at 9.
    */
   public static void damagePlayer(byte paramByte)
   {
-    if (pauseTimer > 0) {
+    if (bombTimer > 0) {
       return;
     }
     player.hp -= paramByte;
@@ -303,7 +303,7 @@ public abstract class GameCanvas extends FullCanvas
       player.hp = 0;
       player.state = 6;
       playerAlive = false;
-      mode = 20;
+      respawnTimer = 20;
     }
   }
 

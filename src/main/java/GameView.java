@@ -368,7 +368,7 @@ public final class GameView extends GameCanvas {
     private void handleMenuInput() {
         hasSave = true;
         player = new Enemy(-20, 80);
-        difficulty = 3;
+        lives = 3;
         score = 0;
         stage = 0;
     }
@@ -392,7 +392,7 @@ public final class GameView extends GameCanvas {
         waveIndex = 0;
         finaleTimer = 40;
         player.state = 5;
-        pauseTimer = 0;
+        bombTimer = 0;
         for (int i = 0; i < enemies.length; i++) {
             enemies[i] = null;
         }
@@ -590,31 +590,31 @@ public final class GameView extends GameCanvas {
         } else if (consumeKey((byte) 18)) {
             setState((byte) 17);
             handled = true;
-        } else if (player.state == 4 && consumeKey((byte) 9) && pauseTimer == 0 && playerLives > 0) {
-            pauseTimer = 10;
-            playerLives--;
+        } else if (player.state == 4 && consumeKey((byte) 9) && bombTimer == 0 && bombs > 0) {
+            bombTimer = 10;
+            bombs--;
         }
         return handled;
     }
 
     private boolean updatePlayer() {
         boolean stateChanged = false;
-        // lives acts as a shot cooldown: it counts down every frame and, in state 4, a shot fires
-        // when it reaches 0 and it is reloaded from shotInterval.
-        if (lives > 0) {
-            lives--;
+        // shotCooldown counts down every frame and, in state 4, a shot fires when it reaches 0 and it
+        // is reloaded from shotInterval.
+        if (shotCooldown > 0) {
+            shotCooldown--;
         }
         if (player.hurtTimer > 0) {
             player.hurtTimer--;
         }
         switch (player.state) {
             case 0:
-                // In state 0 mode counts down; when it ends one difficulty is spent, and at 0 the
+                // In state 0 respawnTimer counts down; when it ends one life is spent, and at 0 the
                 // game-over screen follows instead of a new player.
-                mode--;
-                if (mode == 0) {
-                    difficulty--;
-                    if (difficulty == 0) {
+                respawnTimer--;
+                if (respawnTimer == 0) {
+                    lives--;
+                    if (lives == 0) {
                         startTransition((byte) 16);
                         menuCursor = 0;
                         stateChanged = true;
@@ -641,19 +641,19 @@ public final class GameView extends GameCanvas {
                 } else if (isKeyPressed((byte) 12) && player.x < 11800) {
                     player.x += player.speed;
                 }
-                if (lives <= 0) {
+                if (shotCooldown <= 0) {
                     player.shoot();
-                    lives = shotInterval;
+                    shotCooldown = shotInterval;
                 }
-                // While a bomb runs clearBullets is called each frame and decrements pauseTimer
+                // While a bomb runs clearBullets is called each frame and decrements bombTimer
                 // itself; in state 5 it is decremented here instead.
-                if (pauseTimer > 0) {
+                if (bombTimer > 0) {
                     clearBullets();
                 }
                 break;
             case 5:
-                if (pauseTimer > 0) {
-                    pauseTimer--;
+                if (bombTimer > 0) {
+                    bombTimer--;
                 }
                 if (playerAlive) {
                     playerAlive = false;
@@ -860,8 +860,8 @@ public final class GameView extends GameCanvas {
     }
 
     private void drawPlayer(Graphics g) {
-        // The screen flashes yellow on even bomb frames, e.g. pauseTimer 10, 8, 6.
-        if (pauseTimer > 0 && (pauseTimer % 2 == 0)) {
+        // The screen flashes yellow on even bomb frames, e.g. bombTimer 10, 8, 6.
+        if (bombTimer > 0 && (bombTimer % 2 == 0)) {
             g.setClip(0, 0, 128, 128);
             g.setColor(0xffff00);
             g.fillRect(0, 0, 128, 128);
@@ -941,7 +941,7 @@ public final class GameView extends GameCanvas {
             g.fillRect(5 + hpWidth, 4, hpTrail - hpWidth, 6);
             hpTrail--;
         }
-        for (int i = 0; i < playerLives; i++) {
+        for (int i = 0; i < bombs; i++) {
             g.drawImage(bombIconImage,
                         5 + i * 15,
                         126,
@@ -958,9 +958,9 @@ public final class GameView extends GameCanvas {
                     11,
                     Graphics.TOP | Graphics.LEFT);
         g.setColor(0xffffff);
-        // Shown as difficulty - 1 and never below 0, so the starting value 3 from handleMenuInput
+        // Shown as lives - 1 and never below 0, so the starting value 3 from handleMenuInput
         // reads as 2.
-        g.drawString((difficulty > 0 ? difficulty - 1 : 0) +
+        g.drawString((lives > 0 ? lives - 1 : 0) +
                      "",
                      20,
                      11,
@@ -1099,7 +1099,7 @@ public final class GameView extends GameCanvas {
      * items is removed.
      */
     private static void clearBullets() {
-        pauseTimer--;
+        bombTimer--;
         byte activeCount = 0;
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] != null) {

@@ -72,14 +72,14 @@ public class PlayTest {
             Bullet.add(GameCanvas.items, new Bullet(12000, 11000, 0, 0, 3));
             GameCanvas.bulletCount++;
         }
-        byte bombs = GameCanvas.playerLives;
+        byte bombs = GameCanvas.bombs;
         Phone.press('9');
-        assertEquals(bombs - 1, GameCanvas.playerLives);
+        assertEquals(bombs - 1, GameCanvas.bombs);
         assertEquals(0, GameCanvas.bulletCount);
         assertNull(GameCanvas.items[0]);
         assertEquals(75, boss.hp);
         Phone.frames(9);
-        assertEquals(0, GameCanvas.pauseTimer);
+        assertEquals(0, GameCanvas.bombTimer);
         assertTrue(boss.hp <= 30);
     }
 
@@ -89,16 +89,16 @@ public class PlayTest {
         GameCanvas.addEffect(girl.x, girl.y, 0, 8);
         Phone.frames(1);
         assertEquals(Enemy.FULL_HP, girl.hp);
-        byte bombs = GameCanvas.playerLives;
+        byte bombs = GameCanvas.bombs;
         GameCanvas.addEffect(girl.x, girl.y, 1, 1);
         Phone.frames(1);
-        assertEquals(bombs + 1, GameCanvas.playerLives);
+        assertEquals(bombs + 1, GameCanvas.bombs);
         GameCanvas.addEffect(girl.x, girl.y, 2, 0);
         Phone.frames(1);
-        assertEquals(1, GameCanvas.level);
+        assertEquals(1, GameCanvas.shotType);
         GameCanvas.addEffect(girl.x, girl.y, 3, 0);
         Phone.frames(1);
-        assertEquals(2, GameCanvas.level);
+        assertEquals(2, GameCanvas.shotType);
         int score = GameCanvas.score;
         GameCanvas.addEffect(girl.x, girl.y, 4, 600);
         Phone.frames(1);
@@ -122,11 +122,11 @@ public class PlayTest {
     @Test
     public void aDeathCostsALifeAndTheGirlComesBack() {
         dieByTouch();
-        assertEquals(3, GameCanvas.difficulty);
+        assertEquals(3, GameCanvas.lives);
         for (int i = 0; i < 30 && GameCanvas.player == girl; i++) {
             Phone.frames(1);
         }
-        assertEquals(2, GameCanvas.difficulty);
+        assertEquals(2, GameCanvas.lives);
         assertEquals(5, GameCanvas.player.state);
         assertEquals(Enemy.FULL_HP, GameCanvas.player.hp);
         for (int i = 0; i < 40 && GameCanvas.player.state != 4; i++) {
@@ -137,7 +137,7 @@ public class PlayTest {
 
     @Test
     public void theLastLifeLostLeadsToGameOverThenNameEntry() {
-        GameCanvas.difficulty = 1;
+        GameCanvas.lives = 1;
         GameCanvas.score = 25000;
         dieByTouch();
         for (int i = 0; i < 40 && view.state != 16; i++) {
