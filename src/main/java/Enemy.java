@@ -90,9 +90,9 @@ public final class Enemy {
             int py = (girl.y - y) / 100;
             int distance = GameCanvas.isqrt(px * px + py * py);
             int shotSpeed = type > 6 ? 200 : 250;
-            if (distance > 0 && Bullet.add(GameCanvas.items, new Bullet(x, y, px * shotSpeed / distance,
+            if (distance > 0 && Bullet.add(GameCanvas.enemyShots, new Bullet(x, y, px * shotSpeed / distance,
                     py * shotSpeed / distance, type > 6 ? 4 : 3))) {
-                GameCanvas.bulletCount++;
+                GameCanvas.enemyShotCount++;
             }
         }
     }
@@ -104,7 +104,7 @@ public final class Enemy {
     /** The girl fires one shot of her current shot type (GameCanvas.shotType). */
     public void shoot() {
         if (Bullet.add(GameCanvas.bullets, new Bullet(x + 1000, y, 600, 0, GameCanvas.shotType))) {
-            GameCanvas.itemCount++;
+            GameCanvas.bulletCount++;
         }
     }
 }

@@ -65,7 +65,7 @@ public abstract class GameCanvas extends FullCanvas
 
   public static Bullet[] bullets = new Bullet[30];
 
-  public static Bullet[] items = new Bullet[40];
+  public static Bullet[] enemyShots = new Bullet[40];
 
   public static Effect[] effects = new Effect[10];
 
@@ -73,9 +73,9 @@ public abstract class GameCanvas extends FullCanvas
 
   public static byte enemyCount = 0;
 
-  public static byte bulletCount = 0;
+  public static byte enemyShotCount = 0;
 
-  public static byte itemCount = 0;
+  public static byte bulletCount = 0;
 
   public static byte bombs = 3;
 

@@ -387,8 +387,8 @@ public final class GameView extends GameCanvas {
         playerAlive = false;
         effectCount = 0;
         enemyCount = 0;
+        enemyShotCount = 0;
         bulletCount = 0;
-        itemCount = 0;
         waveIndex = 0;
         finaleTimer = 40;
         player.state = 5;
@@ -396,8 +396,8 @@ public final class GameView extends GameCanvas {
         for (int i = 0; i < enemies.length; i++) {
             enemies[i] = null;
         }
-        for (int i = 0; i < items.length; i++) {
-            items[i] = null;
+        for (int i = 0; i < enemyShots.length; i++) {
+            enemyShots[i] = null;
         }
         for (int i = 0; i < bullets.length; i++) {
             bullets[i] = null;
@@ -774,30 +774,27 @@ public final class GameView extends GameCanvas {
                 bullets[i].update();
                 if (bullets[i].state == 0) {
                     bullets[i] = null;
-                    itemCount--;
-                } else {
-                    activeCount++;
-                }
-            }
-            // The bullets array is counted by itemCount and the items array by bulletCount; the
-            // same pairing holds in drawShots, clearBullets and activateMenuItem, so keep it when
-            // touching either.
-            if (activeCount >= itemCount) {
-                break;
-            }
-        }
-        activeCount = 0;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] != null) {
-                items[i].update();
-                if (items[i].state == 0) {
-                    items[i] = null;
                     bulletCount--;
                 } else {
                     activeCount++;
                 }
             }
             if (activeCount >= bulletCount) {
+                break;
+            }
+        }
+        activeCount = 0;
+        for (int i = 0; i < enemyShots.length; i++) {
+            if (enemyShots[i] != null) {
+                enemyShots[i].update();
+                if (enemyShots[i].state == 0) {
+                    enemyShots[i] = null;
+                    enemyShotCount--;
+                } else {
+                    activeCount++;
+                }
+            }
+            if (activeCount >= enemyShotCount) {
                 return;
             }
         }
@@ -886,23 +883,22 @@ public final class GameView extends GameCanvas {
     private void drawShots(Graphics g) {
         byte drawCount = 0;
         for (int i = 0; i < bullets.length; i++) {
-            // Nothing from bullets or items is drawn once all waves are done.
+            // No shot is drawn once all waves are done.
             if (bullets[i] != null && waveIndex != tileMap.length) {
                 bullets[i].draw(g, shotSprites[bullets[i].type]);
                 drawCount++;
             }
-            if (drawCount >= itemCount) {
+            if (drawCount >= bulletCount) {
                 break;
             }
         }
         drawCount = 0;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] != null && waveIndex != tileMap.length) {
-                // Items are drawn from shotSprites by their type.
-                items[i].draw(g, shotSprites[items[i].type]);
+        for (int i = 0; i < enemyShots.length; i++) {
+            if (enemyShots[i] != null && waveIndex != tileMap.length) {
+                enemyShots[i].draw(g, shotSprites[enemyShots[i].type]);
                 drawCount++;
             }
-            if (drawCount >= bulletCount) {
+            if (drawCount >= enemyShotCount) {
                 return;
             }
         }
@@ -1095,8 +1091,8 @@ public final class GameView extends GameCanvas {
     }
 
     /**
-     * One bomb frame: hurtEnemy is called with 5 for every enemy in state 1 and every entry in
-     * items is removed.
+     * One bomb frame: hurtEnemy is called with 5 for every enemy in state 1 and every enemy shot is
+     * removed.
      */
     private static void clearBullets() {
         bombTimer--;
@@ -1113,15 +1109,15 @@ public final class GameView extends GameCanvas {
             }
         }
         activeCount = 0;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] != null) {
-                items[i] = null;
+        for (int i = 0; i < enemyShots.length; i++) {
+            if (enemyShots[i] != null) {
+                enemyShots[i] = null;
                 activeCount++;
             }
-            if (activeCount >= bulletCount) {
+            if (activeCount >= enemyShotCount) {
                 break;
             }
         }
-        bulletCount = 0;
+        enemyShotCount = 0;
     }
 }

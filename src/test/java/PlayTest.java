@@ -19,10 +19,10 @@ public class PlayTest {
         Phone.newGame();
         Arrays.fill(GameCanvas.enemies, null);
         Arrays.fill(GameCanvas.bullets, null);
-        Arrays.fill(GameCanvas.items, null);
+        Arrays.fill(GameCanvas.enemyShots, null);
         GameCanvas.enemyCount = 0;
-        GameCanvas.itemCount = 0;
         GameCanvas.bulletCount = 0;
+        GameCanvas.enemyShotCount = 0;
         view.waveDelay = 30000;
         girl = GameCanvas.player;
         girl.hurtTimer = 0;
@@ -60,7 +60,7 @@ public class PlayTest {
         assertEquals(Enemy.FULL_HP * 2 - 1, view.hpTrail);
         GameCanvas.enemies[0] = null;
         GameCanvas.enemyCount = 0;
-        Arrays.fill(GameCanvas.items, null);
+        Arrays.fill(GameCanvas.enemyShots, null);
         Phone.frames(10);
         assertEquals(girl.hp * 2, view.hpTrail);
     }
@@ -69,14 +69,14 @@ public class PlayTest {
     public void bombClearsEnemyShotsAndHurtsEnemies() {
         Enemy boss = enemyAt(8, 12000, 3000);
         for (int i = 0; i < 3; i++) {
-            Bullet.add(GameCanvas.items, new Bullet(12000, 11000, 0, 0, 3));
-            GameCanvas.bulletCount++;
+            Bullet.add(GameCanvas.enemyShots, new Bullet(12000, 11000, 0, 0, 3));
+            GameCanvas.enemyShotCount++;
         }
         byte bombs = GameCanvas.bombs;
         Phone.press('9');
         assertEquals(bombs - 1, GameCanvas.bombs);
-        assertEquals(0, GameCanvas.bulletCount);
-        assertNull(GameCanvas.items[0]);
+        assertEquals(0, GameCanvas.enemyShotCount);
+        assertNull(GameCanvas.enemyShots[0]);
         assertEquals(75, boss.hp);
         Phone.frames(9);
         assertEquals(0, GameCanvas.bombTimer);
