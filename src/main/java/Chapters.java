@@ -31,7 +31,7 @@ public final class Chapters {
         }
     };
 
-    public static byte[][][] getTileMap(int stage) {
+    public static byte[][][] getWaves(int stage) {
         return waves[stage - 1];
     }
 }

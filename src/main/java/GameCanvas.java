@@ -53,7 +53,7 @@ public abstract class GameCanvas extends FullCanvas
 
   public static byte lives = 0;
 
-  public static byte[][][] tileMap = (byte[][][])null;
+  public static byte[][][] waves = null;
 
   public static Enemy player = null;
 

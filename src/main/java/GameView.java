@@ -405,11 +405,11 @@ public final class GameView extends GameCanvas {
         for (int i = 0; i < effects.length; i++) {
             effects[i] = null;
         }
-        tileMap = Chapters.getTileMap(stage);
+        waves = Chapters.getWaves(stage);
         byte maxLen = 0;
-        for (int i = 0; i < tileMap.length; i++) {
-            if (tileMap[i].length > maxLen) {
-                maxLen = (byte) tileMap[i].length;
+        for (int i = 0; i < waves.length; i++) {
+            if (waves[i].length > maxLen) {
+                maxLen = (byte) waves[i].length;
             }
         }
         // Sized by the longest wave row so every entry index used by startWave and updateEnemies
@@ -462,21 +462,21 @@ public final class GameView extends GameCanvas {
     private void startWave(byte wave) {
         spawning = true;
         spawnedCount = 0;
-        waveCount = (byte) tileMap[wave].length;
+        waveCount = (byte) waves[wave].length;
         totalSpawns = 0;
         for (int i = 1; i < waveCount; i++) {
-            totalSpawns += tileMap[wave][i][1];
+            totalSpawns += waves[wave][i][1];
         }
-        waveDelay = tileMap[wave][0][0];
+        waveDelay = waves[wave][0][0];
         for (int i = 1; i < waveCount; i++) {
-            if (tileMap[wave][i].length == 4) {
+            if (waves[wave][i].length == 4) {
                 // The optional fourth column is an initial delay in tens of frames, e.g. 3 gives
                 // 30; the result is stored in a byte, so values above 12 wrap (13 * 10 = 130).
-                waveCounters[i][0] = (byte) (tileMap[wave][i][3] * 10);
+                waveCounters[i][0] = (byte) (waves[wave][i][3] * 10);
             } else {
                 waveCounters[i][0] = 0;
             }
-            waveCounters[i][1] = getFontSize((int) tileMap[wave][i][2]);
+            waveCounters[i][1] = getFontSize((int) waves[wave][i][2]);
             waveCounters[i][2] = 0;
         }
     }
@@ -547,7 +547,7 @@ public final class GameView extends GameCanvas {
         drawHud(g);
         // The closing text of the finished stage shows while finaleTimer counts down after its
         // last wave.
-        if (waveIndex == tileMap.length && finaleTimer != 0) {
+        if (waveIndex == waves.length && finaleTimer != 0) {
             g.setClip(0, 0, 128, 128);
             g.setColor(0xffff00);
             switch (stage) {
@@ -707,11 +707,11 @@ public final class GameView extends GameCanvas {
                     enemies[i] = null;
                     enemyCount--;
                     // A wave ends only after all its spawns have happened and its last enemy is
-                    // removed; once waveIndex equals tileMap.length no further wave starts and the
+                    // removed; once waveIndex equals waves.length no further wave starts and the
                     // finale countdown below takes over.
                     if (enemyCount == 0 && !spawning) {
                         waveIndex++;
-                        if (waveIndex < tileMap.length) {
+                        if (waveIndex < waves.length) {
                             startWave(waveIndex);
                         }
                     }
@@ -733,12 +733,12 @@ public final class GameView extends GameCanvas {
                     // entry.
                     if (waveCounters[i][0] == 0) {
                         if (waveCounters[i][2] <
-                            tileMap[waveIndex][i][1]) {
+                            waves[waveIndex][i][1]) {
                             waveCounters[i][0] = waveCounters[i][1];
                             waveCounters[i][2]++;
                             spawnedCount++;
-                            addEnemy(tileMap[waveIndex][i][0],
-                                     tileMap[waveIndex][i][2]);
+                            addEnemy(waves[waveIndex][i][0],
+                                     waves[waveIndex][i][2]);
                         }
                     } else {
                         waveCounters[i][0]--;
@@ -755,7 +755,7 @@ public final class GameView extends GameCanvas {
         }
         // After the last wave finaleTimer counts down while the closing text shows, then the
         // player is switched to state 5 to walk off screen.
-        if (waveIndex == tileMap.length) {
+        if (waveIndex == waves.length) {
             if (finaleTimer == 0) {
                 if (player.state == 4) {
                     player.state = 5;
@@ -884,7 +884,7 @@ public final class GameView extends GameCanvas {
         byte drawCount = 0;
         for (int i = 0; i < bullets.length; i++) {
             // No shot is drawn once all waves are done.
-            if (bullets[i] != null && waveIndex != tileMap.length) {
+            if (bullets[i] != null && waveIndex != waves.length) {
                 bullets[i].draw(g, shotSprites[bullets[i].type]);
                 drawCount++;
             }
@@ -894,7 +894,7 @@ public final class GameView extends GameCanvas {
         }
         drawCount = 0;
         for (int i = 0; i < enemyShots.length; i++) {
-            if (enemyShots[i] != null && waveIndex != tileMap.length) {
+            if (enemyShots[i] != null && waveIndex != waves.length) {
                 enemyShots[i].draw(g, shotSprites[enemyShots[i].type]);
                 drawCount++;
             }

@@ -186,7 +186,7 @@ public class PlayTest {
                         GameCanvas.hurtEnemy(GameCanvas.enemies[e], (byte) 127);
                     }
                 }
-                closingText |= view.waveIndex == GameCanvas.tileMap.length && view.finaleTimer != 0;
+                closingText |= view.waveIndex == GameCanvas.waves.length && view.finaleTimer != 0;
                 Phone.frames(1);
             }
             assertTrue(closingText);

@@ -61,7 +61,7 @@ public class ResourcesTest {
         assertEquals(1, GameCanvas.stage);
         Phone.frames(11);
         assertEquals(5, view.state);
-        assertSame(Chapters.getTileMap(1), GameCanvas.tileMap);
+        assertSame(Chapters.getWaves(1), GameCanvas.waves);
         Phone.frames(20);
         assertEquals(0, GameCanvas.enemyCount);
         Phone.frames(1);
