@@ -117,7 +117,7 @@ public abstract class GameCanvas extends FullCanvas
 
   public Image coverImage = null;
 
-  public byte selection = 0;
+  public byte loadStep = 0;
 
   public char[] nameChars = null;
 
@@ -259,7 +259,7 @@ public abstract class GameCanvas extends FullCanvas
   /**
    * Codes 0-3 map to 4, 4-5 to 7, and anything else to 10.
    */
-  public static byte getFontSize(int paramInt)
+  public static byte spawnInterval(int paramInt)
   {
     byte b = 10;
     switch (paramInt) {
@@ -321,7 +321,7 @@ public abstract class GameCanvas extends FullCanvas
     if (paramEnemy.hp <= 0) {
       addScore(paramEnemy.points);
       paramEnemy.state = 6;
-      enemyAttack(paramEnemy);
+      dropItem(paramEnemy);
     } else if (paramEnemy.hurtTimer == 0) {
       paramEnemy.hurtTimer = 6;
     }
@@ -332,7 +332,7 @@ public abstract class GameCanvas extends FullCanvas
    * gives 600). Types 4 and 5 spawn one 1 time in 4, and type 6 always spawns type 2 or 3 with
    * equal odds.
    */
-  public static void enemyAttack(Enemy paramEnemy)
+  public static void dropItem(Enemy paramEnemy)
   {
     switch (paramEnemy.type) {
     case 0:
@@ -417,7 +417,7 @@ public abstract class GameCanvas extends FullCanvas
     this.transitionStyle = ((byte)(nextRandom() % 3 + 1));
   }
 
-  public final synchronized void start2()
+  public final synchronized void start()
   {
     this.thread = new Thread(this);
     this.thread.start();
@@ -429,7 +429,7 @@ public abstract class GameCanvas extends FullCanvas
   }
 
   /**
-   * The loop ends once stop() nulls the thread or start2 replaces it; exceptions are swallowed so
+   * The loop ends once stop() nulls the thread or start replaces it; exceptions are swallowed so
    * one bad frame does not end it.
    */
   public void run()

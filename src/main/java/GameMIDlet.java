@@ -14,7 +14,7 @@ public class GameMIDlet extends MIDlet {
             view = new GameView(this);
             view.setState((byte) 3);
             display.setCurrent(view);
-            view.start2();
+            view.start();
         }
     }
 

@@ -118,18 +118,18 @@ public final class GameView extends GameCanvas {
      */
     private void drawLoading(Graphics g) {
         if (loaded) {
-            selection = 0;
+            loadStep = 0;
             // On finish a new game is seeded before the stage intro.
-            handleMenuInput();
+            newGame();
             sceneTime = 10;
             startTransition((byte) 7);
             return;
         }
-        loadSprites(selection++);
+        loadSprites(loadStep++);
         clearScreen(g);
         g.setColor(0xFFFFFF);
         // Width is capped at 10 steps of 10 px, i.e. 100 px starting at x = 14.
-        g.fillRect(14, 70, (selection > 10 ? (byte) 10 : selection) * 10, 5);
+        g.fillRect(14, 70, (loadStep > 10 ? (byte) 10 : loadStep) * 10, 5);
     }
 
     private void drawStage(Graphics g) {
@@ -253,7 +253,7 @@ public final class GameView extends GameCanvas {
             }
             if (keysPressed != 0) {
                 stage++;
-                activateMenuItem();
+                startStage();
                 startTransition((byte) 5);
                 sceneTime = 10;
                 return;
@@ -309,7 +309,7 @@ public final class GameView extends GameCanvas {
             if (sceneTime == 0) {
                 if (keysPressed != 0) {
                     stage++;
-                    activateMenuItem();
+                    startStage();
                     startTransition((byte) 5);
                     sceneTime = 10;
                     coverImage = null;
@@ -365,7 +365,7 @@ public final class GameView extends GameCanvas {
         }
     }
 
-    private void handleMenuInput() {
+    private void newGame() {
         hasSave = true;
         player = new Enemy(-20, 80);
         lives = 3;
@@ -377,7 +377,7 @@ public final class GameView extends GameCanvas {
      * Resets all per-stage state; stage must already be incremented, since the tile map, scroll
      * rows and large enemy sheet below all read it.
      */
-    private void activateMenuItem() {
+    private void startStage() {
         isLife = false;
         player.hurtTimer = 40;
         // Positions are in hundredths of a pixel, so this parks the player 20 px left of the
@@ -416,15 +416,15 @@ public final class GameView extends GameCanvas {
         // fits; it must exist before startWave runs.
         waveCounters = new byte[maxLen][3];
         startWave(waveIndex);
-        loadMenuImage();
-        clearMenuImage();
+        loadScrollLayers();
+        loadBossSprite();
     }
 
     /**
      * Enemy slots 7 to 9 hold one stage's large enemy; all three are freed and only the current
      * stage's sheet is loaded (stage 1 uses slot 8, 2 uses 7, 3 uses 9).
      */
-    private void clearMenuImage() {
+    private void loadBossSprite() {
         enemySprites[7] = null;
         enemySprites[8] = null;
         enemySprites[9] = null;
@@ -445,7 +445,7 @@ public final class GameView extends GameCanvas {
      * Reads row stage - 1 of scrollData, so stage must be at least 1 here; each layer takes its y
      * and speed from a column pair.
      */
-    private void loadMenuImage() {
+    private void loadScrollLayers() {
         scrollState[0][0] = 0;
         scrollState[0][1] = Chapters.scrollData[stage - 1][1];
         scrollState[0][2] = Chapters.scrollData[stage - 1][0];
@@ -476,7 +476,7 @@ public final class GameView extends GameCanvas {
             } else {
                 waveCounters[i][0] = 0;
             }
-            waveCounters[i][1] = getFontSize((int) waves[wave][i][2]);
+            waveCounters[i][1] = spawnInterval(waves[wave][i][2]);
             waveCounters[i][2] = 0;
         }
     }
@@ -645,10 +645,10 @@ public final class GameView extends GameCanvas {
                     player.shoot();
                     shotCooldown = shotInterval;
                 }
-                // While a bomb runs clearBullets is called each frame and decrements bombTimer
+                // While a bomb runs updateBomb is called each frame and decrements bombTimer
                 // itself; in state 5 it is decremented here instead.
                 if (bombTimer > 0) {
-                    clearBullets();
+                    updateBomb();
                 }
                 break;
             case 5:
@@ -841,11 +841,11 @@ public final class GameView extends GameCanvas {
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] != null) {
                 if (enemies[i].state == 6) {
-                    drawSpriteEffect(g, enemies[i]);
+                    drawDying(g, enemies[i]);
                 } else {
                     enemies[i].draw(g, enemySprites[enemies[i].type]);
                     if (enemies[i].hurtTimer > 0) {
-                        drawExplosion(g, enemies[i]);
+                        drawHurt(g, enemies[i]);
                     }
                 }
                 drawCount++;
@@ -868,7 +868,7 @@ public final class GameView extends GameCanvas {
         }
         if (player.hurtTimer == 0) {
             if (player.state == 6) {
-                drawSpriteEffect(g, player);
+                drawDying(g, player);
                 return;
             } else {
                 player.draw(g, girlSprite);
@@ -954,7 +954,7 @@ public final class GameView extends GameCanvas {
                     11,
                     Graphics.TOP | Graphics.LEFT);
         g.setColor(0xffffff);
-        // Shown as lives - 1 and never below 0, so the starting value 3 from handleMenuInput
+        // Shown as lives - 1 and never below 0, so the starting value 3 from newGame
         // reads as 2.
         g.drawString((lives > 0 ? lives - 1 : 0) +
                      "",
@@ -967,7 +967,7 @@ public final class GameView extends GameCanvas {
      * Death animation for objects in state 6; it advances frame and sets state 0 when done, which
      * updateEnemies then uses to free the slot.
      */
-    private void drawSpriteEffect(Graphics g, Enemy enemy) {
+    private void drawDying(Graphics g, Enemy enemy) {
         int frameIndex = enemy.frame % 5;
         switch (enemy.type) {
             case 7:
@@ -1080,7 +1080,7 @@ public final class GameView extends GameCanvas {
         }
     }
 
-    private void drawExplosion(Graphics g, Enemy enemy) {
+    private void drawHurt(Graphics g, Enemy enemy) {
         // The frame runs up as hurtTimer counts down: 6 gives frame 0 and 1 gives frame 5; the
         // timer is decremented here, once per drawn frame.
         hurtEffect.drawFrame(6 - enemy.hurtTimer,
@@ -1094,7 +1094,7 @@ public final class GameView extends GameCanvas {
      * One bomb frame: hurtEnemy is called with 5 for every enemy in state 1 and every enemy shot is
      * removed.
      */
-    private static void clearBullets() {
+    private static void updateBomb() {
         bombTimer--;
         byte activeCount = 0;
         for (int i = 0; i < enemies.length; i++) {
