@@ -206,15 +206,14 @@ public abstract class GameCanvas extends FullCanvas
    */
   public static final Image loadImage(String paramString)
   {
-    Image localObject = null;
+    Image image = null;
     try {
       byte[] arrayOfByte = Resources.loadEntry("/res.pkg", paramString);
-      localObject = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
+      image = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
     } catch (Exception localException) {
-      localObject = null;
     }
 
-    return localObject;
+    return image;
   }
 
   /**
@@ -901,9 +900,9 @@ public abstract class GameCanvas extends FullCanvas
 
     paramGraphics.setColor(16777215);
     for (int i = 0; i < 5; i++) {
-      paramGraphics.drawString(new StringBuffer(String.valueOf(i + 1)).toString(), 18, 45 + i * 15, Graphics.TOP | Graphics.LEFT);
+      paramGraphics.drawString(String.valueOf(i + 1), 18, 45 + i * 15, Graphics.TOP | Graphics.LEFT);
       paramGraphics.drawString(this.rankNames[i], 40, 45 + i * 15, Graphics.TOP | Graphics.LEFT);
-      paramGraphics.drawString(new StringBuffer(String.valueOf(this.rankScores[i])).toString(), 118, 45 + i * 15, Graphics.TOP | Graphics.RIGHT);
+      paramGraphics.drawString(String.valueOf(this.rankScores[i]), 118, 45 + i * 15, Graphics.TOP | Graphics.RIGHT);
     }
   }
 
@@ -1291,12 +1290,12 @@ public abstract class GameCanvas extends FullCanvas
 
   public static final Image loadImageFile(String paramString)
   {
-    Image localObject = null;
+    Image image = null;
     try {
-      localObject = Image.createImage(paramString);
+      image = Image.createImage(paramString);
     } catch (Exception localException) {
     }
-    return localObject;
+    return image;
   }
 
   public static PaymentHandler getHud(GameCanvas paramGameCanvas)

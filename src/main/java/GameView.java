@@ -620,7 +620,6 @@ public final class GameView extends GameCanvas {
                         stateChanged = true;
                         break;
                     }
-                    player = null;
                     player = new Enemy(-20, 60);
                 }
                 break;
