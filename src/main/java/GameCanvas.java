@@ -166,7 +166,7 @@ public abstract class GameCanvas extends FullCanvas
     this.hud = new PaymentHandler(paramGameMIDlet, "/h.png");
     setFullScreenMode(true);
     this.midlet = paramGameMIDlet;
-    this.font = Font.getFont(0, 0, 8);
+    this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     this.loaded = false;
 
@@ -471,40 +471,40 @@ public abstract class GameCanvas extends FullCanvas
   public void keyPressed(int paramInt)
   {
     switch (paramInt) {
-    case 48:
+    case KEY_NUM0:
       this.keysHeld |= 1;
       break;
-    case 49:
+    case KEY_NUM1:
       this.keysHeld |= 2;
       break;
-    case 50:
+    case KEY_NUM2:
       this.keysHeld |= 4;
       break;
-    case 51:
+    case KEY_NUM3:
       this.keysHeld |= 8;
       break;
-    case 52:
+    case KEY_NUM4:
       this.keysHeld |= 16;
       break;
-    case 53:
+    case KEY_NUM5:
       this.keysHeld |= 32;
       break;
-    case 54:
+    case KEY_NUM6:
       this.keysHeld |= 64;
       break;
-    case 55:
+    case KEY_NUM7:
       this.keysHeld |= 128;
       break;
-    case 56:
+    case KEY_NUM8:
       this.keysHeld |= 256;
       break;
-    case 57:
+    case KEY_NUM9:
       this.keysHeld |= 512;
       break;
-    case 42:
+    case KEY_STAR:
       this.keysHeld |= 32768;
       break;
-    case 35:
+    case KEY_POUND:
       this.keysHeld |= 65536;
       break;
     case -6:
@@ -518,19 +518,19 @@ public abstract class GameCanvas extends FullCanvas
     }
 
     switch (getGameAction(paramInt)) {
-    case 5:
+    case RIGHT:
       this.keysHeld |= 4096;
       break;
-    case 6:
+    case DOWN:
       this.keysHeld |= 8192;
       break;
-    case 1:
+    case UP:
       this.keysHeld |= 2048;
       break;
-    case 2:
+    case LEFT:
       this.keysHeld |= 1024;
       break;
-    case 8:
+    case FIRE:
       this.keysHeld |= 16384;
     }
 
@@ -544,40 +544,40 @@ public abstract class GameCanvas extends FullCanvas
   public void keyReleased(int paramInt)
   {
     switch (paramInt) {
-    case 48:
+    case KEY_NUM0:
       this.keysHeld &= -2;
       break;
-    case 49:
+    case KEY_NUM1:
       this.keysHeld &= -3;
       break;
-    case 50:
+    case KEY_NUM2:
       this.keysHeld &= -5;
       break;
-    case 51:
+    case KEY_NUM3:
       this.keysHeld &= -9;
       break;
-    case 52:
+    case KEY_NUM4:
       this.keysHeld &= -17;
       break;
-    case 53:
+    case KEY_NUM5:
       this.keysHeld &= -33;
       break;
-    case 54:
+    case KEY_NUM6:
       this.keysHeld &= -65;
       break;
-    case 55:
+    case KEY_NUM7:
       this.keysHeld &= -129;
       break;
-    case 56:
+    case KEY_NUM8:
       this.keysHeld &= -257;
       break;
-    case 57:
+    case KEY_NUM9:
       this.keysHeld &= -513;
       break;
-    case 42:
+    case KEY_STAR:
       this.keysHeld &= -32769;
       break;
-    case 35:
+    case KEY_POUND:
       this.keysHeld &= -65537;
       break;
     case -6:
@@ -591,19 +591,19 @@ public abstract class GameCanvas extends FullCanvas
     }
 
     switch (getGameAction(paramInt)) {
-    case 5:
+    case RIGHT:
       this.keysHeld &= -4097;
       break;
-    case 6:
+    case DOWN:
       this.keysHeld &= -8193;
       break;
-    case 1:
+    case UP:
       this.keysHeld &= -2049;
       break;
-    case 2:
+    case LEFT:
       this.keysHeld &= -1025;
       break;
-    case 8:
+    case FIRE:
       this.keysHeld &= -16385;
     }
   }
@@ -643,14 +643,13 @@ public abstract class GameCanvas extends FullCanvas
   {
     if (this.menuList == null)
     {
-      // List type 3 is IMPLICIT. Command types 2 and 4 are BACK and OK.
-      this.menuList = new List(Resources.getString((byte)4), 3);
+      this.menuList = new List(Resources.getString((byte)4), List.IMPLICIT);
       for (int i = 0; i < Resources.getStrings(Resources.helpTitles).length; i++) {
         this.menuList.append(Resources.getStrings(Resources.helpTitles)[i], null);
       }
-      this.menuList.addCommand(new Command(Resources.getString((byte)16), 2, 1));
+      this.menuList.addCommand(new Command(Resources.getString((byte)16), Command.BACK, 1));
 
-      this.menuList.addCommand(new Command(Resources.getString((byte)19), 4, 1));
+      this.menuList.addCommand(new Command(Resources.getString((byte)19), Command.OK, 1));
 
       this.menuList.setCommandListener(this);
     }
@@ -664,19 +663,19 @@ public abstract class GameCanvas extends FullCanvas
     {
       // BACK drops the list so it is rebuilt next time. Any other command, including an implicit
       // selection, opens the help text for the selected entry.
-      if (paramCommand.getCommandType() == 2) {
+      if (paramCommand.getCommandType() == Command.BACK) {
         this.midlet.display.setCurrent(this);
         this.menuList = null;
         return;
       }
       this.infoForm = new Form(Resources.getStrings(Resources.helpTitles)[this.menuList.getSelectedIndex()]);
       this.infoForm.append(Resources.getStrings(Resources.helpTexts)[this.menuList.getSelectedIndex()]);
-      this.infoForm.addCommand(new Command(Resources.getString((byte)16), 4, 1));
+      this.infoForm.addCommand(new Command(Resources.getString((byte)16), Command.OK, 1));
 
       this.infoForm.setCommandListener(this);
       this.midlet.display.setCurrent(this.infoForm);
     } else if ((paramDisplayable == this.infoForm) && 
-      (paramCommand.getCommandType() == 4)) {
+      (paramCommand.getCommandType() == Command.OK)) {
       this.midlet.display.setCurrent(this.menuList);
       this.infoForm = null;
     }
@@ -719,7 +718,7 @@ public abstract class GameCanvas extends FullCanvas
     if (this.logoImage != null) {
       paramGraphics.setColor(16777215);
       paramGraphics.fillRect(0, 0, 128, 128);
-      paramGraphics.drawImage(this.logoImage, 64, 64, 3);
+      paramGraphics.drawImage(this.logoImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
       this.logoImage = null;
     }
     this.logoFrame = ((byte)(this.logoFrame + 1));
@@ -843,13 +842,13 @@ public abstract class GameCanvas extends FullCanvas
     paramGraphics.fillRect(64 - 30, 64 - 30, 60, 60);
 
     paramGraphics.setColor(16776960);
-    paramGraphics.drawString(Resources.getString((byte)17), 64, 64 - 24, 17);
+    paramGraphics.drawString(Resources.getString((byte)17), 64, 64 - 24, Graphics.HCENTER | Graphics.TOP);
 
     paramGraphics.setColor(soundEnabled ? 16777215 : 8947848);
-    paramGraphics.drawString(Resources.getString((byte)25), 64 - 14, 70, 17);
+    paramGraphics.drawString(Resources.getString((byte)25), 64 - 14, 70, Graphics.HCENTER | Graphics.TOP);
 
     paramGraphics.setColor(!soundEnabled ? 16777215 : 8947848);
-    paramGraphics.drawString(Resources.getString((byte)26), 64 + 14, 70, 17);
+    paramGraphics.drawString(Resources.getString((byte)26), 64 + 14, 70, Graphics.HCENTER | Graphics.TOP);
   }
 
   public final void drawTransition(Graphics paramGraphics)
@@ -892,7 +891,7 @@ public abstract class GameCanvas extends FullCanvas
     clearScreen(paramGraphics);
 
     paramGraphics.setColor(255, 157, 17);
-    paramGraphics.drawString("排行榜", 64, 10, 17);
+    paramGraphics.drawString("排行榜", 64, 10, Graphics.HCENTER | Graphics.TOP);
 
     paramGraphics.drawString("名次", 10, 30, Graphics.TOP | Graphics.LEFT);
     paramGraphics.drawString("姓名", 40, 30, Graphics.TOP | Graphics.LEFT);
@@ -1024,9 +1023,9 @@ public abstract class GameCanvas extends FullCanvas
     }
     paramGraphics.setColor(16776960);
 
-    paramGraphics.drawString("选择", 12, 120, 32 | Graphics.LEFT);
+    paramGraphics.drawString("选择", 12, 120, Graphics.BOTTOM | Graphics.LEFT);
 
-    paramGraphics.drawString("确定", 116, 120, 32 | Graphics.RIGHT);
+    paramGraphics.drawString("确定", 116, 120, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   public final boolean handleNameKeys()

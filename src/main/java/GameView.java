@@ -552,23 +552,22 @@ public final class GameView extends GameCanvas {
             g.setColor(0xffff00);
             switch (stage) {
                 case 1:
-                    // Anchor 17 is HCENTER | TOP.
-                    g.drawString("没想到你这么轻易", 64, 24, 17);
-                    g.drawString("的就打败了我，不", 64, 44, 17);
-                    g.drawString("过森林的奇迹还不", 64, 64, 17);
-                    g.drawString("只我一个呢。", 64, 84, 17);
+                    g.drawString("没想到你这么轻易", 64, 24, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("的就打败了我，不", 64, 44, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("过森林的奇迹还不", 64, 64, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("只我一个呢。", 64, 84, Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 2:
-                    g.drawString("谢谢你拯救了我的", 64, 44, 17);
-                    g.drawString("灵魂，愿森林女神", 64, 64, 17);
-                    g.drawString("保佑你.......", 64, 84, 17);
+                    g.drawString("谢谢你拯救了我的", 64, 44, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("灵魂，愿森林女神", 64, 64, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("保佑你.......", 64, 84, Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 3:
-                    g.drawString("冲破重重艰险，我", 64, 24, 17);
-                    g.drawString("们的小女巫已经成", 64, 44, 17);
-                    g.drawString("长了。等待她的可", 64, 64, 17);
-                    g.drawString("能是更加艰难的考", 64, 84, 17);
-                    g.drawString("验。", 64, 104, 17);
+                    g.drawString("冲破重重艰险，我", 64, 24, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("们的小女巫已经成", 64, 44, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("长了。等待她的可", 64, 64, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("能是更加艰难的考", 64, 84, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("验。", 64, 104, Graphics.HCENTER | Graphics.TOP);
                     break;
             }
         }
