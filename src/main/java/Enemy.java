@@ -25,7 +25,7 @@ public final class Enemy {
     public byte state;
     public byte hurtTimer;
     public byte type;
-    public byte code;
+    public byte path;
 
     /** The girl at a pixel position, with full hp and her first shot. */
     public Enemy(int x, int y) {
@@ -39,15 +39,15 @@ public final class Enemy {
     }
 
     /**
-     * An enemy coming in from the right. The code picks its path: 0-3 a straight line in one of
-     * four lanes, 4 and 5 a zigzag, higher codes follow the girl up and down; bosses sweep.
+     * An enemy coming in from the right on a path: 0-3 a straight line in one of four lanes, 4 and
+     * 5 a zigzag, higher paths follow the girl up and down; bosses sweep.
      */
-    public Enemy(int type, byte code) {
+    public Enemy(int type, byte path) {
         this.type = (byte) type;
-        this.code = code;
+        this.path = path;
         x = 13800;
-        y = code < 4 ? 3000 + code * 2000 : 6400;
-        dy = type > 6 || code == 4 ? 100 : code == 5 ? -100 : 0;
+        y = path < 4 ? 3000 + path * 2000 : 6400;
+        dy = type > 6 || path == 4 ? 100 : path == 5 ? -100 : 0;
         hp = HP[type];
         points = POINTS[type];
         speed = SPEED[type];
@@ -74,7 +74,7 @@ public final class Enemy {
             state = 0;
             return;
         }
-        if (type < 7 && code > 5) {
+        if (type < 7 && path > 5) {
             dy = girl.y > y ? 50 : -50;
         }
         y += dy;
